@@ -1,0 +1,135 @@
+package com.dratara.globaltrackerz;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dratara.globaltrackerz.model.Result;
+import com.dratara.globaltrackerz.utills.Constants;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for Result rows using the single_data_item layout. It shows the display name, an
+ * icon picked by vehicle type and status, and the last date/time. The list is kept as passed, not
+ * copied.
+ */
+public class DeviceListAdapter extends BaseAdapter {
+
+	private Context context = null;
+	private ArrayList<Result> dataList = null;
+
+	/**
+	 * Overwritten on every getView call, so it only holds the type of the row drawn last.
+	 */
+	private int m_vehicle_type;
+
+	public DeviceListAdapter(Context mContext, ArrayList<Result> messages) {
+		this.context = mContext;
+		this.dataList = messages;
+	}
+
+	@Override
+	public int getCount() {
+		return dataList.size();
+	}
+
+	@Override
+	public Result getItem(int position) {
+		return dataList.get(position);
+	}
+
+	@Override
+	public long getItemId(int id) {
+		return id;
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View rowView = convertView;
+
+			// Both branches inflate a new row. convertView is never reused, and every row starts
+			// from the layout's defaults.
+			if (rowView == null) {
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater
+						.from(context);
+				rowView = inflater.inflate(R.layout.single_data_item, null);
+			} else {
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater
+						.from(context);
+				rowView = inflater.inflate(R.layout.single_data_item, null);
+			}
+
+		TextView deviceName = (TextView) rowView.findViewById(R.id.device_name);
+		ImageView vehicleImage = (ImageView) rowView.findViewById(R.id.vehicleimage);
+		TextView dateTime = (TextView) rowView.findViewById(R.id.dateView);
+		
+		deviceName.setText(dataList.get(position).getDisplayName());
+		// The Result is stored as the row's tag so it can be read back from the view.
+		rowView.setTag(dataList.get(position));
+		
+		// Type 1 is bus, 2 truck, 4 bike and 5 the big-truck set. Any other value, including 0 and
+		// 3, gets the car icons. A status that matches none of the four constants leaves the
+		// layout's image in place.
+		m_vehicle_type = dataList.get(position).getVehicletype();
+		if (m_vehicle_type == 1) {// Bus
+			if (dataList.get(position).getLastLocation().getStatus() == Constants.IN_MOTION)
+				vehicleImage.setImageResource(R.drawable.green_bus4);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.IDLING)
+				vehicleImage.setImageResource(R.drawable.yellow_bus4);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.STOP)
+				vehicleImage.setImageResource(R.drawable.red_bus4);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.NOTWORKING)
+				vehicleImage.setImageResource(R.drawable.blue_bus4);
+		} else if (m_vehicle_type == 2) { // Truck
+			if (dataList.get(position).getLastLocation().getStatus() == Constants.IN_MOTION)
+				vehicleImage.setImageResource(R.drawable.green_truck4);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.IDLING)
+				vehicleImage.setImageResource(R.drawable.yellow_truck4);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.STOP)
+				vehicleImage.setImageResource(R.drawable.red_truck4);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.NOTWORKING)
+				vehicleImage.setImageResource(R.drawable.blue_truck4);
+		} else if (m_vehicle_type == 4) { // Bike
+			if (dataList.get(position).getLastLocation().getStatus() == Constants.IN_MOTION)
+				vehicleImage.setImageResource(R.drawable.green_bike4);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.IDLING)
+				vehicleImage.setImageResource(R.drawable.yellow_bike4);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.STOP)
+				vehicleImage.setImageResource(R.drawable.red_bike4);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.NOTWORKING)
+				vehicleImage.setImageResource(R.drawable.blue_bike4);
+		} else if (m_vehicle_type == 5) { // ManBigTruck
+			if (dataList.get(position).getLastLocation().getStatus() == Constants.IN_MOTION)
+				vehicleImage.setImageResource(R.drawable.greenbigman);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.IDLING)
+				vehicleImage.setImageResource(R.drawable.yellowbigman);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.STOP)
+				vehicleImage.setImageResource(R.drawable.redbigman);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.NOTWORKING)
+				vehicleImage.setImageResource(R.drawable.bluebigman);
+		} else { // Car
+			if (dataList.get(position).getLastLocation().getStatus() == Constants.IN_MOTION)
+				vehicleImage.setImageResource(R.drawable.green_car4);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.IDLING)
+				vehicleImage.setImageResource(R.drawable.yellow_car4);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.STOP)
+				vehicleImage.setImageResource(R.drawable.red_car4);
+			else if (dataList.get(position).getLastLocation().getStatus() == Constants.NOTWORKING)
+				vehicleImage.setImageResource(R.drawable.blue_car4);
+		}
+
+		// The date is only written when a last location is present.
+		if (dataList.get(position).getLastLocation() != null)
+			dateTime.setText(dataList.get(position).getLastLocation().getDateTime());
+
+		return rowView;
+	}
+
+}
