@@ -1,0 +1,10 @@
+// Stand-in for the MPAndroidChart ColorTemplate (not served here): only the holo blue colour.
+package com.github.mikephil.charting.utils;
+
+import android.graphics.Color;
+
+public class ColorTemplate {
+	public static int getHoloBlue() {
+		return Color.rgb(51, 181, 229);
+	}
+}
