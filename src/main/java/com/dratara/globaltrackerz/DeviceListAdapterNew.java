@@ -129,12 +129,11 @@ public class DeviceListAdapterNew extends BaseAdapter {
 		// AC and ignition use the same scale: 0 draws red, 1 green, and anything else grey.
 		acstatus = dataList.get(position).getLastLocation().getACStatus1();
 		
-		// trm is read at the same position as the filtered dataList. It must hold at least as many
-		// entries as pass the filter, in matching order. Power 0 draws the red battery, 1 the
-		// green one, and any other value the plain icon.
-		if(trm.get(position).getPower() == 0 ){
+		// The power is that of the row's own vehicle (its Pwr). Power 0 draws the red battery, 1
+		// the green one, and any other value the plain icon.
+		if(dataList.get(position).getLastLocation().getPower() == 0 ){
 			battery.setImageResource(R.drawable.batteryred);
-		}else if(trm.get(position).getPower() == 1 ){
+		}else if(dataList.get(position).getLastLocation().getPower() == 1 ){
 			battery.setImageResource(R.drawable.batterygreen);	
 		}else{
 			battery.setImageResource(R.drawable.battery);

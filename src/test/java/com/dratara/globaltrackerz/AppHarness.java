@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -53,6 +55,19 @@ public abstract class AppHarness {
 		throw new AssertionError("timed out");
 	}
 
+	static ListView list(VehicleMainPage page) {
+		return (ListView) page.findViewById(R.id.deviceList);
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The drawable resource that an ImageView of the row shows. */
+	static int icon(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -95,7 +110,7 @@ public abstract class AppHarness {
 		tapSlice(chart(home), slice);
 		Intent list = shadowOf(home).getNextStartedActivity();
 		VehicleMainPage page = Robolectric.buildActivity(VehicleMainPage.class, list).setup().get();
-		await(() -> ((ListView) page.findViewById(R.id.deviceList)).getAdapter());
+		await(() -> list(page).getAdapter());
 		return page;
 	}
 }
