@@ -2,6 +2,7 @@ package com.dratara.globaltrackerz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import trackingserver.TrackingServer;
@@ -66,6 +68,13 @@ public abstract class AppHarness {
 	/** The drawable resource that an ImageView of the row shows. */
 	static int icon(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Long-presses a row and gives the dialog shown last. */
+	static Dialog longPress(VehicleMainPage page, int position) {
+		ListView list = list(page);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	static String toast() {
