@@ -89,13 +89,22 @@ public abstract class AppHarness {
 		return main;
 	}
 
-	/** Signs in from the launcher and opens the home screen it starts, with its chart loaded. */
-	static Fragmentum signIn(String user, String password) throws Exception {
+	/** Signs in from the launcher and opens the home screen it starts. */
+	static Fragmentum openHome(String user, String password) throws Exception {
 		MainActivity main = typeCredentials(user, password);
 		Intent home = await(() -> shadowOf(main).getNextStartedActivity());
-		Fragmentum fragmentum = Robolectric.buildActivity(Fragmentum.class, home).setup().get();
-		await(() -> chart(fragmentum).getData());
-		return fragmentum;
+		return Robolectric.buildActivity(Fragmentum.class, home).setup().get();
+	}
+
+	/** Signs in and waits for the home chart. */
+	static Fragmentum signIn(String user, String password) throws Exception {
+		Fragmentum home = openHome(user, password);
+		await(() -> chart(home).getData());
+		return home;
+	}
+
+	static FragmentHome fragment(Fragmentum home) {
+		return (FragmentHome) home.getFragmentManager().findFragmentById(R.id.container);
 	}
 
 	static PieChart chart(Fragmentum home) {
