@@ -41,7 +41,6 @@ public abstract class AppHarness {
 		server.reload();
 		Fragmentum.welcomecount = 1;
 		Fragmentum.alertcount = 1;
-		Fragmentum.imgurl = null;
 	}
 
 	/** Runs the main looper until the probe gives a value (not null, not false). */
