@@ -3,7 +3,7 @@ package com.github.mikephil.charting.components;
 
 public class Legend {
 	public enum LegendPosition {
-		RIGHT_OF_CHART, LEFT_OF_CHART, BELOW_CHART_LEFT, BELOW_CHART_CENTER, BELOW_CHART_RIGHT
+		BELOW_CHART_CENTER
 	}
 
 	private LegendPosition mPosition = LegendPosition.BELOW_CHART_CENTER;
