@@ -76,6 +76,8 @@ public class Adapter_LastLocation extends BaseAdapter {
 		// Type 1 is bus, 2 truck and 4 bike. Every other value, including 0 and 3, gets the car
 		// icons. A status that matches none of the four constants keeps the image from the layout.
 		m_vehicle_type = dataList.get(position).getVehicletype();
+		if (dataList.get(position).getLastLocation() == null)
+			return rowView;
 		if (m_vehicle_type == 1) {// Bus
 			if (dataList.get(position).getLastLocation().getStatus() == Constants.IN_MOTION)
 				vehicleImage.setImageResource(R.drawable.green_bus4);

@@ -78,6 +78,8 @@ public class DeviceListAdapter extends BaseAdapter {
 		// 3, gets the car icons. A status that matches none of the four constants leaves the
 		// layout's image in place.
 		m_vehicle_type = dataList.get(position).getVehicletype();
+		if (dataList.get(position).getLastLocation() == null)
+			return rowView;
 		if (m_vehicle_type == 1) {// Bus
 			if (dataList.get(position).getLastLocation().getStatus() == Constants.IN_MOTION)
 				vehicleImage.setImageResource(R.drawable.green_bus4);

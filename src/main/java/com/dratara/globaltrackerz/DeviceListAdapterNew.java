@@ -52,7 +52,7 @@ public class DeviceListAdapterNew extends BaseAdapter {
 		
 		// keep only the devices whose status matches the selected filter
 		for (int i = 0; i < messages.size(); i++) {
-			if (messages.get(i).getLastLocation().getStatus() == VehicleMainPage.value) {
+			if (messages.get(i).getLastLocation() != null && messages.get(i).getLastLocation().getStatus() == VehicleMainPage.value) {
 				System.out.println("GOT " + VehicleMainPage.value);
 				dtl.add(messages.get(i));
 

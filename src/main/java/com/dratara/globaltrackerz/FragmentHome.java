@@ -482,7 +482,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 							Intent mapView = new Intent(context,LiveTracking.class);
 
 							mapView.putExtra("live_tracking",String.valueOf(deviceID));
-							mapView.putExtra("live_lasttime", itemClickResult.getLastLocation().getDateTime());
+							mapView.putExtra("live_lasttime", itemClickResult.getLastLocation() != null ? itemClickResult.getLastLocation().getDateTime() : null);
 							startActivity(mapView);
 
 						}
@@ -904,6 +904,8 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 								for (int i = 0; i < listResponse.getResult()
 										.size(); i++) {
 
+									if (listResponse.getResult().get(i).getLastLocation() == null)
+										continue;
 									int blue = listResponse.getResult().get(i)
 											.getLastLocation().getStatus();
 									System.out.println("blue " + blue);
@@ -943,6 +945,8 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 								for (Result resultIteration : listResponse
 										.getResult()) {
 
+									if (resultIteration.getLastLocation() == null)
+										continue;
 									ContentValues contentValues = new ContentValues();
 
 									contentValues
@@ -1393,6 +1397,8 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 								for (int i = 0; i < listResponse.getResult()
 										.size(); i++) {
 
+									if (listResponse.getResult().get(i).getLastLocation() == null)
+										continue;
 									int blue = listResponse.getResult().get(i)
 											.getLastLocation().getStatus();
 									System.out.println("blue " + blue);
@@ -1432,6 +1438,8 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 								for (Result resultIteration : listResponse
 										.getResult()) {
 
+									if (resultIteration.getLastLocation() == null)
+										continue;
 									ContentValues contentValues = new ContentValues();
 
 									contentValues

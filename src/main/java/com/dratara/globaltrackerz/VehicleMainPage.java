@@ -268,7 +268,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 					Intent mapView = new Intent(context, LiveTracking.class);
 					mapView.putExtra("live_tracking",
 							String.valueOf(deviceID));
-					mapView.putExtra("live_lasttime", itemClickResult.getLastLocation().getDateTime());
+					mapView.putExtra("live_lasttime", itemClickResult.getLastLocation() != null ? itemClickResult.getLastLocation().getDateTime() : null);
  					startActivity(mapView);
 				}}
 			});
@@ -765,6 +765,8 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 									LastLocation trm=new LastLocation();
 													JSONObject job1 = jarray1
 									.getJSONObject(i);
+							if (job1.isNull("LastLocation"))
+								continue;
 							JSONObject job2 = new JSONObject(job1.getString("LastLocation"));
 							 int power = Integer.parseInt(job2.getString("Pwr"));
  							 
@@ -810,7 +812,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 						{
 							Fragmentum.listResponsefrg=listResponse;
 							for (int i = 0; i < listResponse.getResult().size(); i++) {
-								if (((Result) listResponse.getResult().get(i)).getLastLocation().getStatus()==value)
+								if (((Result) listResponse.getResult().get(i)).getLastLocation() != null && ((Result) listResponse.getResult().get(i)).getLastLocation().getStatus()==value)
 								{
 								}
 							}
@@ -922,6 +924,8 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 									LastLocation trm=new LastLocation();
 													JSONObject job1 = jarray1
 									.getJSONObject(i);
+							if (job1.isNull("LastLocation"))
+								continue;
 							JSONObject job2 = new JSONObject(job1.getString("LastLocation"));
 							 int power = Integer.parseInt(job2.getString("Pwr"));
  							 
@@ -967,7 +971,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 						{
 							Fragmentum.listResponsefrg=listResponse;
 							for (int i = 0; i < listResponse.getResult().size(); i++) {
-								if (((Result) listResponse.getResult().get(i)).getLastLocation().getStatus()==value)
+								if (((Result) listResponse.getResult().get(i)).getLastLocation() != null && ((Result) listResponse.getResult().get(i)).getLastLocation().getStatus()==value)
 								{
 								}
 							}

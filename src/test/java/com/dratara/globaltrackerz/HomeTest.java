@@ -44,6 +44,17 @@ public class HomeTest extends AppHarness {
 	}
 
 	@Test
+	public void aVehicleWithNoLastLocationYetIsLeftOutOfTheCountsTheStoredRowsAndItsStatusList() throws Exception {
+		server.vehicle("107").putNull("LastLocation");
+		Fragmentum home = signIn("admin", "admin123");
+		assertEquals("1\nIdle", chart(home).getData().getXVals().get(2));
+		Cursor rows = PersistenceManager.getInstance(home).getWriteHandle().rawQuery("SELECT DeviceId FROM LocationDetails", null);
+		assertEquals(7, rows.getCount());
+		rows.close();
+		assertEquals(1, list(openStatus("admin", "admin123", 2)).getAdapter().getCount());
+	}
+
+	@Test
 	public void aSliceOpensItsVehiclesAndAnEmptySliceSaysNoVehicles() throws Exception {
 		VehicleMainPage page = openStatus("admin", "admin123", 0);
 		assertEquals("Running Vehicles", page.getActionBar().getTitle());
