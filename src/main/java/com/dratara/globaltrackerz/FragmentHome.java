@@ -1147,6 +1147,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 				System.out.println(" msg -= " + msg);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				msg = result.getResponseMessage();
 			}
 
 			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();

@@ -668,6 +668,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 		
 			} catch (JSONException e) {
 				e.printStackTrace();
+				msg = result.getResponseMessage();
 			}
 			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 		

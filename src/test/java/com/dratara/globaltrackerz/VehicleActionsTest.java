@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,5 +126,10 @@ public class VehicleActionsTest extends AppHarness {
 		}
 		assertEquals(0, server.vehicle("101").path("LastLocation").path("Ignition").asInt());
 		assertEquals(1, server.vehicle("101").path("Parking").asInt());
+
+		longPress(page, 0).findViewById(R.id.getignitionstatus).performClick();
+		shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ignition_on).performClick();
+		assertTrue(await(() -> "Internet is not available.Please check you internet connection.".equals(toast())));
 	}
 }
