@@ -834,6 +834,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 			if (serviceResponse != null) {
 				try {
 					if (!serviceResponse.isHavingException()) {
+						counterror = 0;
 						String result = serviceResponse.getResponseMessage();
 						ServiceResponse outputObject = VTSUtills
 								.parseServiceResponse(result,
@@ -1328,6 +1329,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 			if (serviceResponse != null) {
 				try {
 					if (!serviceResponse.isHavingException()) {
+						counterror = 0;
 						String result = serviceResponse.getResponseMessage();
 						ServiceResponse outputObject = VTSUtills
 								.parseServiceResponse(result,
