@@ -907,16 +907,16 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 									if (listResponse.getResult().get(i).getLastLocation() == null)
 										continue;
-									int blue = listResponse.getResult().get(i)
+									int status = listResponse.getResult().get(i)
 											.getLastLocation().getStatus();
-									System.out.println("blue " + blue);
-									if (blue == 21) {
+									System.out.println("status " + status);
+									if (status == Constants.STOP) {
 										stoppedCount = stoppedCount + 1;
-									} else if (blue == 22) {
+									} else if (status == Constants.IN_MOTION) {
 										runningCount = runningCount + 1;
-									} else if (blue == 23) {
+									} else if (status == Constants.IDLING) {
 										idleCount = idleCount + 1;
-									} else if (blue == 24) {
+									} else if (status == Constants.NOTWORKING) {
 										notWorkingCount = notWorkingCount
 												+ 1;
 									}
@@ -1402,16 +1402,16 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 									if (listResponse.getResult().get(i).getLastLocation() == null)
 										continue;
-									int blue = listResponse.getResult().get(i)
+									int status = listResponse.getResult().get(i)
 											.getLastLocation().getStatus();
-									System.out.println("blue " + blue);
-									if (blue == 21) {
+									System.out.println("status " + status);
+									if (status == Constants.STOP) {
 										stoppedCount = stoppedCount + 1;
-									} else if (blue == 22) {
+									} else if (status == Constants.IN_MOTION) {
 										runningCount = runningCount + 1;
-									} else if (blue == 23) {
+									} else if (status == Constants.IDLING) {
 										idleCount = idleCount + 1;
-									} else if (blue == 24) {
+									} else if (status == Constants.NOTWORKING) {
 										notWorkingCount = notWorkingCount
 												+ 1;
 									}

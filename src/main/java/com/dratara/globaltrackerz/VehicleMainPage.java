@@ -110,14 +110,14 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 		VehicleCondition = getIntent().getStringExtra("vehiclecond");
 		getActionBar().setTitle(VehicleCondition + " Vehicles");
 		if (VehicleCondition.equals("Running")) {
-			value = 22;
+			value = Constants.IN_MOTION;
 		} else if (VehicleCondition.equals("Stoped")) {
-			value = 21;
+			value = Constants.STOP;
 		} 
 		else if (VehicleCondition.equals("Idle")) {
-			value = 23;
+			value = Constants.IDLING;
 		} else if (VehicleCondition.equals("Not working")) {
-			value = 24;
+			value = Constants.NOTWORKING;
 		}
 		swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.lySwipeRefresh);
 		swipeRefreshLayout.setOnRefreshListener(this);
