@@ -56,11 +56,11 @@ public class Adapter_LastLocation extends BaseAdapter {
 			// Both branches inflate a new row. convertView is never reused, and every row starts
 			// from the layout's default image and texts.
 			if (rowView == null) {
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater
+				LayoutInflater inflater = LayoutInflater
 						.from(context);
 				rowView = inflater.inflate(R.layout.listitem_lastlocation, null);
 			} else {
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater
+				LayoutInflater inflater = LayoutInflater
 						.from(context);
 				rowView = inflater.inflate(R.layout.listitem_lastlocation, null);
 			}

@@ -16,8 +16,7 @@ public class BlankActivity2 extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		int value1 = 0;
-		value1 = intent.getIntExtra("value1", 0);
+		int value1 = intent.getIntExtra("value1", 0);
 
 		System.out.println(":2 VALUE1 " + value1);
 

@@ -57,11 +57,11 @@ public class DeviceListAdapter extends BaseAdapter {
 			// Both branches inflate a new row. convertView is never reused, and every row starts
 			// from the layout's defaults.
 			if (rowView == null) {
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater
+				LayoutInflater inflater = LayoutInflater
 						.from(context);
 				rowView = inflater.inflate(R.layout.single_data_item, null);
 			} else {
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater
+				LayoutInflater inflater = LayoutInflater
 						.from(context);
 				rowView = inflater.inflate(R.layout.single_data_item, null);
 			}

@@ -98,11 +98,11 @@ public class DeviceListAdapterNew extends BaseAdapter {
 		View rowView = convertView;
 
 		if (rowView == null) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater
+			LayoutInflater inflater = LayoutInflater
 					.from(context);
 			rowView = inflater.inflate(R.layout.new_design, null);
 		} else {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater
+			LayoutInflater inflater = LayoutInflater
 					.from(context);
 			rowView = inflater.inflate(R.layout.new_design, null);
 		}
@@ -293,11 +293,9 @@ public class DeviceListAdapterNew extends BaseAdapter {
 		if (Geocoder.isPresent()) {
 
 			List<Address> list;
-			Double lat = latitude;
-			Double longi = longitude;
 			try {
 				// At most one result is requested.
-				list = gc.getFromLocation(lat, longi, 1);
+				list = gc.getFromLocation(latitude, longitude, 1);
 				Address address = list.get(0);
 				StringBuffer str = new StringBuffer();				
 				// A missing line is concatenated as "null, ". For example, lines "12 Main St",

@@ -159,8 +159,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		// create a animation
-		animationToLeft = new TranslateAnimation(Float.valueOf(width), -Float
-				.valueOf(width), 0, 0);
+		animationToLeft = new TranslateAnimation(width, -width, 0, 0);
 		animationToLeft.setDuration(12000);
 		animationToLeft.setRepeatMode(Animation.RESTART);
 		animationToLeft.setRepeatCount(Animation.INFINITE);
@@ -342,12 +341,9 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 				if (Fragmentum.s10 == 0) {
 					Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT).show();
 				} else {
-					Result itemClicskResult = (Result) arg1.getTag();
-					String m_deviceId = itemClicskResult.DeviceID
+					String m_deviceId = itemClickResult.DeviceID
 							.toString();
-					int em = Integer.parseInt(m_deviceId); // String to Integer
-
-					deviceID = em;
+					deviceID = Integer.parseInt(m_deviceId); // String to Integer
 					System.out.println("SENDING DEVICE ID "
 							+ String.valueOf(deviceID));
 
@@ -415,9 +411,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 				String m_deviceId = itemClickResult.DeviceID
 						.toString();
-				int e = Integer.parseInt(m_deviceId); // String to Integer
-
-				deviceID = e;
+				deviceID = Integer.parseInt(m_deviceId); // String to Integer
 
 				// Getting fields and setting onClickListener to them
 				dialog.setTitle(itemClickResult.DisplayName.toString());
@@ -878,8 +872,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 								// load image for cache use and list Behaviour
 
-								Fragmentum.LoadImage l = new Fragmentum.LoadImage();
-								l.execute(img);
+								new Fragmentum.LoadImage().execute(img);
 
 								Fragmentum.imagename = img.replace(
 										"http://www.tracker-host.example/vts/UploadedImages/",
@@ -1373,8 +1366,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 								// load image for cache use and list Behaviour
 
-								Fragmentum.LoadImage l = new Fragmentum.LoadImage();
-								l.execute(img);
+								new Fragmentum.LoadImage().execute(img);
 
 								Fragmentum.imagename = img.replace(
 										"http://www.tracker-host.example/vts/UploadedImages/",

@@ -144,7 +144,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 		finish();
 	}
 	private String getDeviceListPayload() {
-		pref = context.getSharedPreferences("MyPref", context.MODE_PRIVATE);
+		pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		GetDeviceRequest payload = new GetDeviceRequest();
 		payload.setAppVersion(Constants.DEFAULT_APP_VERSION);
 		payload.setIMEI(pref.getString("imeiPreference", null));
@@ -481,8 +481,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 			}
 			else
 			{
-			Result itemClicskResult = (Result) arg1.getTag();
-			String m_deviceId = itemClicskResult.DeviceID.toString();
+			String m_deviceId = itemClickResult.DeviceID.toString();
 			deviceID = Integer.parseInt(m_deviceId);
 				System.out.println("SENDING DEVICE ID " + deviceID + "");
 				Intent mapView = new Intent(context, MapView.class);
@@ -813,7 +812,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 						{
 							Fragmentum.listResponsefrg=listResponse;
 							for (int i = 0; i < listResponse.getResult().size(); i++) {
-								if (((Result) listResponse.getResult().get(i)).getLastLocation() != null && ((Result) listResponse.getResult().get(i)).getLastLocation().getStatus()==value)
+								if (listResponse.getResult().get(i).getLastLocation() != null && listResponse.getResult().get(i).getLastLocation().getStatus()==value)
 								{
 								}
 							}
@@ -972,7 +971,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 						{
 							Fragmentum.listResponsefrg=listResponse;
 							for (int i = 0; i < listResponse.getResult().size(); i++) {
-								if (((Result) listResponse.getResult().get(i)).getLastLocation() != null && ((Result) listResponse.getResult().get(i)).getLastLocation().getStatus()==value)
+								if (listResponse.getResult().get(i).getLastLocation() != null && listResponse.getResult().get(i).getLastLocation().getStatus()==value)
 								{
 								}
 							}
