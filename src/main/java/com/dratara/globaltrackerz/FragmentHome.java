@@ -338,7 +338,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 			Result itemClickResult = (Result) arg1.getTag();
 
 			if (itemClickResult.getLastLocation() != null) {
-				if (Fragmentum.s10 == 0) {
+				if (Fragmentum.mapPermission == 0) {
 					Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT).show();
 				} else {
 					String m_deviceId = itemClickResult.DeviceID
@@ -399,9 +399,9 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 			long arg3) {
 		isOnline();
 		if (m_haveConnectedWifi) {
-			if (Fragmentum.isfv != 0 || Fragmentum.s2 != 0 || Fragmentum.s11 != 0
-					|| Fragmentum.s10 != 0 || Fragmentum.s12 != 0
-					|| Fragmentum.s13 != 0 || Fragmentum.s14 != 0) {
+			if (Fragmentum.isfv != 0 || Fragmentum.liveTrackingPermission != 0 || Fragmentum.lastLocationPermission != 0
+					|| Fragmentum.mapPermission != 0 || Fragmentum.notificationsPermission != 0
+					|| Fragmentum.ignitionPermission != 0 || Fragmentum.parkingPermission != 0) {
 				final Dialog dialog = new Dialog(getActivity());
 				dialog.setContentView(R.layout.dialog);
 
@@ -429,37 +429,37 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 						.findViewById(R.id.getparkingstatus);
 				System.out.println("SSSSSSSSSS " + Fragmentum.isfv);
 				if (Fragmentum.isfv == 0) {
-					if (Fragmentum.s2 == 0) {
+					if (Fragmentum.liveTrackingPermission == 0) {
 
 						m_liveTracking.setVisibility(View.GONE);
 					}
 				}
 				if (Fragmentum.isfv == 0) {
-					if (Fragmentum.s10 == 0) {
+					if (Fragmentum.mapPermission == 0) {
 
 						m_gotomap.setVisibility(View.GONE);
 					}
 				}
 				if (Fragmentum.isfv == 0) {
-					if (Fragmentum.s11 == 0) {
+					if (Fragmentum.lastLocationPermission == 0) {
 
 						m_getLastLocation.setVisibility(View.GONE);
 					}
 				}
 				if (Fragmentum.isfv == 0) {
-					if (Fragmentum.s12 == 0) {
+					if (Fragmentum.notificationsPermission == 0) {
 
 						m_getLastNotification.setVisibility(View.GONE);
 					}
 				}
 				if (Fragmentum.isfv == 0) {
-					if (Fragmentum.s13 == 0) {
+					if (Fragmentum.ignitionPermission == 0) {
 
 						m_getIgnitionStatus.setVisibility(View.GONE);
 					}
 				}
 				if (Fragmentum.isfv == 0) {
-					if (Fragmentum.s14 == 0) {
+					if (Fragmentum.parkingPermission == 0) {
 
 						m_getParkingStatus.setVisibility(View.GONE);
 					}
@@ -468,7 +468,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 					@Override
 					public void onClick(View arg0) {
-						if (Fragmentum.s2 == 0) {
+						if (Fragmentum.liveTrackingPermission == 0) {
 							Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT)
 									.show();
 						} else {
@@ -487,7 +487,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 					@Override
 					public void onClick(View v) {
-						if (Fragmentum.s11 == 0) {
+						if (Fragmentum.lastLocationPermission == 0) {
 							Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT)
 									.show();
 						} else {
@@ -510,7 +510,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 					@Override
 					public void onClick(View v) {
-						if (Fragmentum.s12 == 0) {
+						if (Fragmentum.notificationsPermission == 0) {
 							Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT)
 									.show();
 						} else {
@@ -528,7 +528,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 					@Override
 					public void onClick(View v) {
-						if (Fragmentum.s10 == 0) {
+						if (Fragmentum.mapPermission == 0) {
 							Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT)
 									.show();
 						} else {
@@ -573,7 +573,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 					@Override
 					public void onClick(View v) {
-						if (Fragmentum.s13 == 0) {
+						if (Fragmentum.ignitionPermission == 0) {
 							Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT)
 									.show();
 						} else {
@@ -620,7 +620,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 					@Override
 					public void onClick(View v) {
-						if (Fragmentum.s14 == 0) {
+						if (Fragmentum.parkingPermission == 0) {
 							Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT)
 									.show();
 						} else {

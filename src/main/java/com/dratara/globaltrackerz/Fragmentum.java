@@ -19,12 +19,12 @@ import java.net.URL;
 
 /**
  * The home activity: a header with the user's picture and name above FragmentHome. It holds the
- * permission flags stored at sign-in (isfv: all actions; s2 live tracking, s10 map, s11 last
- * location, s12 notifications, s13 ignition, s14 parking).
+ * permission flags stored at sign-in (isfv: all actions; the others one action each, stored under
+ * the keys s2, s10, s11, s12, s13 and s14).
  */
 public class Fragmentum extends Activity {
 
-	public static int isfv, s2, s10, s11, s12, s13, s14;
+	public static int isfv, liveTrackingPermission, mapPermission, lastLocationPermission, notificationsPermission, ignitionPermission, parkingPermission;
 	public static int welcomecount = 1;
 	public static int alertcount = 1;
 	public static String imgurl, imagename;
@@ -38,12 +38,12 @@ public class Fragmentum extends Activity {
 		setContentView(R.layout.fragmentum);
 		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		isfv = pref.getInt("isfv", 0);
-		s2 = pref.getInt("s2", 0);
-		s10 = pref.getInt("s10", 0);
-		s11 = pref.getInt("s11", 0);
-		s12 = pref.getInt("s12", 0);
-		s13 = pref.getInt("s13", 0);
-		s14 = pref.getInt("s14", 0);
+		liveTrackingPermission = pref.getInt("s2", 0);
+		mapPermission = pref.getInt("s10", 0);
+		lastLocationPermission = pref.getInt("s11", 0);
+		notificationsPermission = pref.getInt("s12", 0);
+		ignitionPermission = pref.getInt("s13", 0);
+		parkingPermission = pref.getInt("s14", 0);
 		((TextView) findViewById(R.id.header_name)).setText(pref.getString("namePreference", ""));
 		profileImage = (ImageView) findViewById(R.id.profile_image);
 		imgurl = pref.getString("profilepicPreference", "");

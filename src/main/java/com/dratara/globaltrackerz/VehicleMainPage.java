@@ -1,12 +1,12 @@
 package com.dratara.globaltrackerz;
 
+import static com.dratara.globaltrackerz.Fragmentum.ignitionPermission;
 import static com.dratara.globaltrackerz.Fragmentum.isfv;
-import static com.dratara.globaltrackerz.Fragmentum.s10;
-import static com.dratara.globaltrackerz.Fragmentum.s11;
-import static com.dratara.globaltrackerz.Fragmentum.s12;
-import static com.dratara.globaltrackerz.Fragmentum.s13;
-import static com.dratara.globaltrackerz.Fragmentum.s14;
-import static com.dratara.globaltrackerz.Fragmentum.s2;
+import static com.dratara.globaltrackerz.Fragmentum.lastLocationPermission;
+import static com.dratara.globaltrackerz.Fragmentum.liveTrackingPermission;
+import static com.dratara.globaltrackerz.Fragmentum.mapPermission;
+import static com.dratara.globaltrackerz.Fragmentum.notificationsPermission;
+import static com.dratara.globaltrackerz.Fragmentum.parkingPermission;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -211,7 +211,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 		isOnline();
  		if(m_haveConnectedWifi)
 		{
-		if (isfv!=0||s2!=0||s11!=0||s10!=0||s12!=0||s13!=0||s14!=0)
+		if (isfv!=0||liveTrackingPermission!=0||lastLocationPermission!=0||mapPermission!=0||notificationsPermission!=0||ignitionPermission!=0||parkingPermission!=0)
 		{
 			final Dialog dialog = new Dialog(VehicleMainPage.this);
 			dialog.setContentView(R.layout.dialog);
@@ -230,27 +230,27 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 			Button m_getParkingStatus = (Button) dialog
 					.findViewById(R.id.getparkingstatus);
  			System.out.println("SSSSSSSSSS "+isfv);
-			if (isfv==0&&s2==0)
+			if (isfv==0&&liveTrackingPermission==0)
 			{
 				m_liveTracking.setVisibility(View.GONE);
 			}
-			if (isfv==0&&s10==0)
+			if (isfv==0&&mapPermission==0)
 			{
 				m_gotomap.setVisibility(View.GONE);
 			}
-			if (isfv==0&&s11==0)
+			if (isfv==0&&lastLocationPermission==0)
 			{
 				m_getLastLocation.setVisibility(View.GONE);
 			}
-			if (isfv==0&&s12==0)
+			if (isfv==0&&notificationsPermission==0)
 			{
 				m_getLastNotification.setVisibility(View.GONE);
 			}
-			if (isfv==0&&s13==0)
+			if (isfv==0&&ignitionPermission==0)
 			{
 				m_getIgnitionStatus.setVisibility(View.GONE);
 			}
-			if (isfv==0&&s14==0)
+			if (isfv==0&&parkingPermission==0)
 			{
 				m_getParkingStatus.setVisibility(View.GONE);
 			}
@@ -258,7 +258,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 
 				@Override
 				public void onClick(View v) {
-					if (s2==0)
+					if (liveTrackingPermission==0)
 					{
 						Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT).show();
 					}
@@ -275,7 +275,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 			m_getLastLocation.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (s11==0)
+					if (lastLocationPermission==0)
 					{
 						Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT).show();
 					}
@@ -300,7 +300,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 
 						@Override
 						public void onClick(View v) {
-							if (s12==0)
+							if (notificationsPermission==0)
 							{
 								Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT).show();
 							}
@@ -320,7 +320,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 				
 				@Override
 				public void onClick(View v) {
-					if (s10==0)
+					if (mapPermission==0)
 					{
 						Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT).show();
 					}
@@ -378,7 +378,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 				
 				@Override
 				public void onClick(View v) {
-					if (s13==0)
+					if (ignitionPermission==0)
 					{
 						Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT).show();
 					}
@@ -421,7 +421,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 				@Override
 				public void onClick(View v) {
 				
-					if (s14==0)
+					if (parkingPermission==0)
 					{
 						Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT).show();
 					}
@@ -475,7 +475,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 		{
 		final Result itemClickResult = (Result) arg1.getTag();
 		if (itemClickResult.getLastLocation() != null) {
-			if(s10==0)
+			if(mapPermission==0)
 			{
 				Toast.makeText(context, "Permission issue", Toast.LENGTH_SHORT).show();
 			}
