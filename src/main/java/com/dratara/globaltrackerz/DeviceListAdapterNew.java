@@ -31,9 +31,9 @@ public class DeviceListAdapterNew extends BaseAdapter {
 	/**
 	 * Collects the rows that pass the filter and becomes dataList.
 	 */
-	private ArrayList<Result> dtl = new ArrayList<Result>();
+	private ArrayList<Result> filteredList = new ArrayList<Result>();
 
-	private ArrayList<LastLocation> trm = new ArrayList<LastLocation>();
+	private ArrayList<LastLocation> lastLocations = new ArrayList<LastLocation>();
 	private int ignition;
 
 
@@ -41,30 +41,30 @@ public class DeviceListAdapterNew extends BaseAdapter {
 	private int acstatus;
 
 	/**
-	 * Keeps only messages whose last status equals VehicleMainPage.value. That value is read once,
-	 * here, so changing it later affects only adapters built afterwards. message2 is kept
-	 * unfiltered.
+	 * Keeps only messages whose last status equals VehicleMainPage.selectedStatus. That status is
+	 * read once, here, so changing it later affects only adapters built afterwards. message2 is
+	 * kept unfiltered.
 	 */
 	public DeviceListAdapterNew(Context mContext, ArrayList<Result> messages,
 			ArrayList<LastLocation> message2) {
 		this.context = mContext;
-		this.trm = message2;
+		this.lastLocations = message2;
 		
 		// keep only the devices whose status matches the selected filter
 		for (int i = 0; i < messages.size(); i++) {
-			if (messages.get(i).getLastLocation() != null && messages.get(i).getLastLocation().getStatus() == VehicleMainPage.value) {
-				System.out.println("GOT " + VehicleMainPage.value);
-				dtl.add(messages.get(i));
+			if (messages.get(i).getLastLocation() != null && messages.get(i).getLastLocation().getStatus() == VehicleMainPage.selectedStatus) {
+				System.out.println("GOT " + VehicleMainPage.selectedStatus);
+				filteredList.add(messages.get(i));
 
 			}
 		}
 
-		System.out.println("GOT L" + dtl.size());
-		this.dataList = dtl;
+		System.out.println("GOT L" + filteredList.size());
+		this.dataList = filteredList;
 		
 		// With no match getCount returns 0, and a "No Data" toast is shown as the adapter is
 		// built.
-		if (dtl.size() == 0) {
+		if (filteredList.size() == 0) {
 			Toast.makeText(context, "No Data", Toast.LENGTH_LONG).show();
 		}
 

@@ -84,11 +84,11 @@ import org.ksoap2.transport.HttpTransportSE;
 @SuppressLint("NewApi")
 public class FragmentHome extends Fragment implements TextWatcher, OnInitListener, OnItemClickListener, OnItemLongClickListener, OnRefreshListener {
 	DeviceListResponseWrapper listResponse;
-	Fragmentum fhm;
+	Fragmentum fragmentum;
 	private PersistenceManager manager;
 	String appversion, newversn;
 	static int requestFor, deviceID;
-	SharedPreferences sharedprefs, proof, sharedpreferences, pref;
+	SharedPreferences sharedprefs, imagePrefs, sharedpreferences, pref;
 	Context context;
 	private long lastUpdateTime;
 	String imei, phonemodel, regid, username, password;
@@ -98,7 +98,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 	String name = "";
 	TextToSpeech textToSpeech = null;
 	ImageView record;
-	boolean m_haveConnectedWifi = false;
+	boolean m_haveConnection = false;
 
 	private TranslateAnimation animationToLeft;
 	private SQLiteDatabase sqLiteDatabase;
@@ -110,10 +110,10 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 	private Typeface ttf;
 	int sumvehicles = 0;
 	private float[] yData = { 1, 1, 1, 1 };
-	private float[] yDatax = new float[4];
+	private float[] statusCounts = new float[4];
 	private String[] xData = { "Running", "Stoped", "Idle", "Not working" };
 	private RelativeLayout mainLayout;
-	private boolean tf;
+	private boolean speechEnabled;
 	String textForSpeech = "";
 
 	@Override
@@ -125,7 +125,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 					+ " must implemenet MyListFragment.Communicator");
 		}
 
-		fhm = (Fragmentum) activity;
+		fragmentum = (Fragmentum) activity;
 	}
 
 	@Override
@@ -135,12 +135,12 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 		context = getActivity().getApplicationContext();
 		sharedprefs = PreferenceManager.getDefaultSharedPreferences(context);
 		pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-		proof = context.getSharedPreferences("IMGPref", Context.MODE_PRIVATE);
+		imagePrefs = context.getSharedPreferences("IMGPref", Context.MODE_PRIVATE);
 		name = pref.getString("namePreference", null);
 
-		tf = sharedprefs.getBoolean("prefselectvolume", true);
+		speechEnabled = sharedprefs.getBoolean("prefselectvolume", true);
 		// If true TTS starts
-			if (tf == true) {
+			if (speechEnabled == true) {
 				if (Fragmentum.welcomecount == 1) {
 					textForSpeech = "Welcome " + name;
 					Fragmentum.welcomecount = 2;
@@ -178,11 +178,11 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 			String msg = getActivity().getIntent()
 					.getStringExtra("msgtouser");
-			String pv = getActivity().getIntent().getStringExtra(
+			String alertType = getActivity().getIntent().getStringExtra(
 					"alerttype");
 
-			System.out.println("PV " + pv + " , " + msg);
-			if (pv.equals("105")) {
+			System.out.println("PV " + alertType + " , " + msg);
+			if (alertType.equals("105")) {
 				if (Fragmentum.alertcount == 1) {
 					AlertDialog.Builder adg = new AlertDialog.Builder(
 							getActivity());
@@ -246,7 +246,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 					return;
 
 				else {
-					int ival = (int) yDatax[e.getXIndex()];
+					int ival = (int) statusCounts[e.getXIndex()];
 					if (ival == 0) {
 						Toast.makeText(context, "No Vehicles", Toast.LENGTH_SHORT)
 								.show();
@@ -272,7 +272,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 		l.setTextColor(Color.WHITE);
 		l.setTextSize(14f);
 
-		oo();
+		loadDeviceList();
 		return view;
 
 	}
@@ -312,13 +312,13 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 		}
 	}
 
-	void oo() {
+	void loadDeviceList() {
 
 		if (sharedpreferences.getString("prefrefreshtiming", "0").equals("0")) {
 
 			isOnline();
 
-			if (m_haveConnectedWifi) {
+			if (m_haveConnection) {
 
 				GetDeviceTask task = new GetDeviceTask(getActivity());
 				task.execute(getDeviceListPayload());
@@ -333,7 +333,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		isOnline();
-		if (m_haveConnectedWifi) {
+		if (m_haveConnection) {
 
 			Result itemClickResult = (Result) arg1.getTag();
 
@@ -398,7 +398,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
 		isOnline();
-		if (m_haveConnectedWifi) {
+		if (m_haveConnection) {
 			if (Fragmentum.isfv != 0 || Fragmentum.liveTrackingPermission != 0 || Fragmentum.lastLocationPermission != 0
 					|| Fragmentum.mapPermission != 0 || Fragmentum.notificationsPermission != 0
 					|| Fragmentum.ignitionPermission != 0 || Fragmentum.parkingPermission != 0) {
@@ -585,7 +585,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 							Button m_power_on = (Button) dialog
 									.findViewById(R.id.ignition_on);
-							Button m_Power_off = (Button) dialog
+							Button m_power_off = (Button) dialog
 									.findViewById(R.id.ignition_off);
 
 							m_power_on.setOnClickListener(new OnClickListener() {
@@ -599,7 +599,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 									dialog.dismiss();
 								}
 							});
-							m_Power_off
+							m_power_off
 									.setOnClickListener(new OnClickListener() {
 
 										@Override
@@ -919,13 +919,13 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 										+ " .... c " + idleCount
 										+ " ..... d " + notWorkingCount);
 
-								yDatax[0] = runningCount;
-								yDatax[1] = stoppedCount;
-								yDatax[2] = idleCount;
-								yDatax[3] = notWorkingCount;
-								for (int i = 0; i < yDatax.length; i++) {
+								statusCounts[0] = runningCount;
+								statusCounts[1] = stoppedCount;
+								statusCounts[2] = idleCount;
+								statusCounts[3] = notWorkingCount;
+								for (int i = 0; i < statusCounts.length; i++) {
 									sumvehicles = sumvehicles
-											+ (int) yDatax[i];
+											+ (int) statusCounts[i];
 								}
 
 								mChart.setCenterText("Total \n" + sumvehicles);
@@ -1183,10 +1183,10 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-			m_haveConnectedWifi = true;
+			m_haveConnection = true;
 
 		} else {
-			m_haveConnectedWifi = false;
+			m_haveConnection = false;
 		}
 		return false;
 	}
@@ -1197,7 +1197,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 
 		if (!sharedpreferences.getString("prefrefreshtiming", "0").equals("0")) {
 			isOnline();
-			if (m_haveConnectedWifi) {
+			if (m_haveConnection) {
 
 				GetDeviceTask task = new GetDeviceTask(getActivity());
 				task.execute(getDeviceListPayload());
@@ -1233,7 +1233,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 	public void onRefresh() {
 		Log.d("REFRESH", "onRefresh SwipeRefreshLayout");
 		isOnline();
-		if (m_haveConnectedWifi) {
+		if (m_haveConnection) {
 
 			GetDeviceTaskRefresh task = new GetDeviceTaskRefresh(getActivity());
 			task.execute(getDeviceListPayload());
@@ -1413,13 +1413,13 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 										+ " .... c " + idleCount
 										+ " ..... d " + notWorkingCount);
 
-								yDatax[0] = runningCount;
-								yDatax[1] = stoppedCount;
-								yDatax[2] = idleCount;
-								yDatax[3] = notWorkingCount;
-								for (int i = 0; i < yDatax.length; i++) {
+								statusCounts[0] = runningCount;
+								statusCounts[1] = stoppedCount;
+								statusCounts[2] = idleCount;
+								statusCounts[3] = notWorkingCount;
+								for (int i = 0; i < statusCounts.length; i++) {
 									sumvehicles = sumvehicles
-											+ (int) yDatax[i];
+											+ (int) statusCounts[i];
 								}
 
 								mChart.setCenterText("Total \n" + sumvehicles);
@@ -1565,7 +1565,7 @@ public class FragmentHome extends Fragment implements TextWatcher, OnInitListene
 		ArrayList<String> xVals = new ArrayList<String>();
 
 		for (int i = 0; i < xData.length; i++)
-			xVals.add((int) yDatax[i] + "\n" + xData[i]);
+			xVals.add((int) statusCounts[i] + "\n" + xData[i]);
 
 		// create pie data set
 		PieDataSet dataSet = new PieDataSet(yVals1, "");

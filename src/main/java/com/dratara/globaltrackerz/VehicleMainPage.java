@@ -76,24 +76,24 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 	String name = "";
 	String username, password;
 	@SuppressWarnings("unused")
-	private boolean tf;
+	private boolean speechEnabled;
 	ImageView record;
 	private Typeface ttf;
 	SharedPreferences pref;
 	DeviceListResponseWrapper listResponse,listResponse1;
 	SharedPreferences sharedpreferences;
-	public static ArrayList<LastLocation> trmarray;
+	public static ArrayList<LastLocation> lastLocations;
 	static int deviceID,requestFor;
 	TextToSpeech textToSpeech = null;
 	private final int REQ_CODE_SPEECH_INPUT = 100;
-	SharedPreferences sharedprefs,proof;
+	SharedPreferences sharedprefs,imagePrefs;
 	String textForSpeech = "",appversion;
-	Fragmentum fhm;
+	Fragmentum fragmentum;
 
-	static int value = 0;
+	static int selectedStatus = 0;
 	Context context;
 	SwipeRefreshLayout swipeRefreshLayout;
-	boolean m_haveConnectedWifi = false;
+	boolean m_haveConnection = false;
 	private long lastUpdateTime;
 	private Handler mHandler = new Handler();
 	private Handler newHandler = new Handler();
@@ -110,14 +110,14 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 		VehicleCondition = getIntent().getStringExtra("vehiclecond");
 		getActionBar().setTitle(VehicleCondition + " Vehicles");
 		if (VehicleCondition.equals("Running")) {
-			value = Constants.IN_MOTION;
+			selectedStatus = Constants.IN_MOTION;
 		} else if (VehicleCondition.equals("Stoped")) {
-			value = Constants.STOP;
+			selectedStatus = Constants.STOP;
 		} 
 		else if (VehicleCondition.equals("Idle")) {
-			value = Constants.IDLING;
+			selectedStatus = Constants.IDLING;
 		} else if (VehicleCondition.equals("Not working")) {
-			value = Constants.NOTWORKING;
+			selectedStatus = Constants.NOTWORKING;
 		}
 		swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.lySwipeRefresh);
 		swipeRefreshLayout.setOnRefreshListener(this);
@@ -169,16 +169,16 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 		return payloadData;
 	}
 
-	// Updates m_haveConnectedWifi; the returned value is always false.
+	// Updates m_haveConnection; the returned value is always false.
 	public boolean isOnline() {
 	    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo netInfo = cm.getActiveNetworkInfo();
 	    if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-	       m_haveConnectedWifi=true;
+	       m_haveConnection=true;
 	    }
 	    else
 	    {
-	    	m_haveConnectedWifi=false;
+	    	m_haveConnection=false;
 	    }
 	    return false;
 	}
@@ -188,7 +188,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 	public void onRefresh() {
 		Log.d("REFRESH", "onRefresh SwipeRefreshLayout");
 		isOnline();
- 		if(m_haveConnectedWifi)
+ 		if(m_haveConnection)
 		{
 			GetDeviceTaskRefresh task = new GetDeviceTaskRefresh(VehicleMainPage.this);
 			  task.execute(getDeviceListPayload());
@@ -209,7 +209,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		isOnline();
- 		if(m_haveConnectedWifi)
+ 		if(m_haveConnection)
 		{
 		if (isfv!=0||liveTrackingPermission!=0||lastLocationPermission!=0||mapPermission!=0||notificationsPermission!=0||ignitionPermission!=0||parkingPermission!=0)
 		{
@@ -389,7 +389,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 					dialog1.setContentView(R.layout.power_dialog);
 					dialog1.setTitle(itemClickResult.DisplayName.toString());
 					Button m_power_on = (Button) dialog1.findViewById(R.id.ignition_on);
-					Button m_Power_off = (Button) dialog1.findViewById(R.id.ignition_off);
+					Button m_power_off = (Button) dialog1.findViewById(R.id.ignition_off);
 					 m_power_on.setOnClickListener(new View.OnClickListener() {
                           
             			@Override
@@ -401,7 +401,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
              				dialog1.dismiss();
             			}
                      });
-                  m_Power_off.setOnClickListener(new View.OnClickListener() {
+                  m_power_off.setOnClickListener(new View.OnClickListener() {
                           
 		         			@Override
 		         			public void onClick(View v)
@@ -471,7 +471,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		isOnline();
- 		if(m_haveConnectedWifi)
+ 		if(m_haveConnection)
 		{
 		final Result itemClickResult = (Result) arg1.getTag();
 		if (itemClickResult.getLastLocation() != null) {
@@ -550,7 +550,7 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 				}
 			}
 			DeviceListAdapterNew adapter = new DeviceListAdapterNew(
-					context, resultList, trmarray);
+					context, resultList, lastLocations);
 			devicesList.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
@@ -760,9 +760,9 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 						job.getString("Add");
 						String img1=job.getString("ImgURL");
 						JSONArray jarray1 = new JSONArray(job.getString("Result"));
-									trmarray = new ArrayList<LastLocation>();
+									lastLocations = new ArrayList<LastLocation>();
 									for (int i = 0; i < jarray1.length(); i++) {
-									LastLocation trm=new LastLocation();
+									LastLocation lastLocation=new LastLocation();
 													JSONObject job1 = jarray1
 									.getJSONObject(i);
 							if (job1.isNull("LastLocation"))
@@ -770,9 +770,9 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 							JSONObject job2 = new JSONObject(job1.getString("LastLocation"));
 							 int power = Integer.parseInt(job2.getString("Pwr"));
  							 
-							 trm.setPower(power);
+							 lastLocation.setPower(power);
 							 
-	 						 trmarray.add(trm);
+	 						 lastLocations.add(lastLocation);
 							
 							}
 	 				int islrp=job.getInt("IsLR");
@@ -812,12 +812,12 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 						{
 							Fragmentum.listResponsefrg=listResponse;
 							for (int i = 0; i < listResponse.getResult().size(); i++) {
-								if (listResponse.getResult().get(i).getLastLocation() != null && listResponse.getResult().get(i).getLastLocation().getStatus()==value)
+								if (listResponse.getResult().get(i).getLastLocation() != null && listResponse.getResult().get(i).getLastLocation().getStatus()==selectedStatus)
 								{
 								}
 							}
 							DeviceListAdapterNew adapter = new DeviceListAdapterNew(
-									context, listResponse.getResult(),trmarray);
+									context, listResponse.getResult(),lastLocations);
 							devicesList.setAdapter(adapter);
 						}
 	 				}
@@ -919,9 +919,9 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 						job.getString("Add");
 						String img1=job.getString("ImgURL");
 						JSONArray jarray1 = new JSONArray(job.getString("Result"));
-									trmarray = new ArrayList<LastLocation>();
+									lastLocations = new ArrayList<LastLocation>();
 									for (int i = 0; i < jarray1.length(); i++) {
-									LastLocation trm=new LastLocation();
+									LastLocation lastLocation=new LastLocation();
 													JSONObject job1 = jarray1
 									.getJSONObject(i);
 							if (job1.isNull("LastLocation"))
@@ -929,9 +929,9 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 							JSONObject job2 = new JSONObject(job1.getString("LastLocation"));
 							 int power = Integer.parseInt(job2.getString("Pwr"));
  							 
-							 trm.setPower(power);
+							 lastLocation.setPower(power);
 							 
-	 						 trmarray.add(trm);
+	 						 lastLocations.add(lastLocation);
 							
 							}
 	 				int islrp=job.getInt("IsLR");
@@ -971,12 +971,12 @@ public class VehicleMainPage extends Activity implements TextWatcher,
 						{
 							Fragmentum.listResponsefrg=listResponse;
 							for (int i = 0; i < listResponse.getResult().size(); i++) {
-								if (listResponse.getResult().get(i).getLastLocation() != null && listResponse.getResult().get(i).getLastLocation().getStatus()==value)
+								if (listResponse.getResult().get(i).getLastLocation() != null && listResponse.getResult().get(i).getLastLocation().getStatus()==selectedStatus)
 								{
 								}
 							}
 							DeviceListAdapterNew adapter = new DeviceListAdapterNew(
-									context, listResponse.getResult(),trmarray);
+									context, listResponse.getResult(),lastLocations);
 							devicesList.setAdapter(adapter);
 						}
 	 				}
